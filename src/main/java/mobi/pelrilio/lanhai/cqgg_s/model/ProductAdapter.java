@@ -1,0 +1,99 @@
+package mobi.pelrilio.lanhai.cqgg_s.model;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Row maps: the mFrom[0] value is a Bitmap for view mTo[0], and the mFrom[1] value is text for
+ * view mTo[1].
+ */
+public class ProductAdapter extends BaseAdapter {
+	 private LayoutInflater mInflater;
+	 private List<HashMap<String, Object>> mList;
+	 private String[] mFrom;
+	 private int[] mTo;
+	 private ViewHolder mHolder;
+	 private int mResource;
+	 
+	 public ProductAdapter(Context context, List<HashMap<String, Object>> list, int resource, String[] from, int[] to) {
+		 this.mInflater = LayoutInflater.from(context);
+		 this.mList = list;
+		 this.mResource = resource;
+		 this.mFrom = from;
+		 this.mTo = to;
+	 }
+	 
+	 @Override
+	 public int getCount() {
+		 return this.mList.size();
+	 }
+	 
+	 @Override
+	 public Object getItem(int position) {
+		 return this.mList.get(position);
+	 }
+	 
+	 @Override
+	 public long getItemId(int position) {
+		 return position;
+	 }
+	 
+	 /**
+	  * Inflates only when nothing is recycled, keeping the holder in the view tag. A null or empty
+	  * map leaves a recycled row's old content, and a missing text value throws on toString.
+	  */
+	 @Override
+	 public View getView(int position, View convertView, ViewGroup parent) {
+		 View mView = null;
+		 if (convertView == null) {
+			 this.mHolder = new ViewHolder();
+			 mView = this.mInflater.inflate(this.mResource, null);
+			 mHolder.setImageView((ImageView) mView.findViewById(this.mTo[0]));
+			 mHolder.setTextView((TextView) mView.findViewById(this.mTo[1]));
+			 mView.setTag(mHolder);
+		 }else
+		 {
+			 mView = convertView;
+			 this.mHolder = (ViewHolder) mView.getTag();
+		 }
+		 HashMap<String, Object> mMap = this.mList.get(position);
+		 if(mMap!=null && !mMap.isEmpty()){
+			 // Set as the image content rather than the background, so the ImageView's scale type
+			 // applies. A null bitmap clears it.
+			 mHolder.getImageView().setImageBitmap((Bitmap)mMap.get(this.mFrom[0]));
+			 mHolder.getTextView().setText(mMap.get(this.mFrom[1]).toString());
+		 }
+		 return mView;
+	 }
+	 
+	 private class ViewHolder 
+	 { 
+		 private ImageView imageView; 
+		 private TextView textView;
+		 
+		 public ImageView getImageView() { 
+			 return imageView; 
+		 } 
+		 
+		 public TextView getTextView() {
+			 return textView; 
+		 }
+		 
+		 public void setImageView(ImageView m_imageView) { 
+			 this.imageView = m_imageView; 
+		 }
+		 
+		 public void setTextView(TextView m_textView) {
+			 this.textView = m_textView; 
+		 } 
+	 }
+}
