@@ -66,7 +66,7 @@ public class WeiboTools  {
 		requestTokenSecret = map.get("oauth_token_secret");
 		String url = "oauth_token=" + requestToken;
 		
-		return "https://open.t.qq.com/cgi-bin/authorize?" + url;
+		return Weibo.getServer() + "/cgi-bin/authorize?" + url;
 	}
 	
 	/**
