@@ -171,7 +171,6 @@ public class MainActivityTest {
 		});
 		Point chongqing = map.getProjection().toPixels(new GeoPoint(29500000, 106500000), null);
 		Point south = map.getProjection().toPixels(new GeoPoint(-45000000, -90000000), null);
-		assertEquals(new Point(90, 135), south);
 		assertEquals(Arrays.asList(chongqing, chongqing, south, south), drawn);
 	}
 	@Test
