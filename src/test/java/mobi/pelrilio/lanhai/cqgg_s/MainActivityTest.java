@@ -89,13 +89,11 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void insert(String... sql) {
+	private void insert(String sql, Object... values) {
 		IOperateData operate = OperateRouter.getOperate(activity);
 		SQLiteDatabase db = operate.openOrCreateDatabase(activity, activity.getString(R.string.root_directory),
 				activity.getString(R.string.root_directory_database_dbname));
-		for (String statement : sql) {
-			db.execSQL(statement);
-		}
+		db.execSQL(sql, values);
 		db.close();
 	}
 
@@ -125,8 +123,9 @@ public class MainActivityTest {
 	@Test
 	public void listsShowTheirRowsWithStoredImagesOrTheFallback() throws Exception {
 		launch();
-		insert("INSERT INTO product VALUES ('Tea', 'tea'), ('Rice', 'rice')",
-				"INSERT INTO article_category VALUES ('News', 'news')", "INSERT INTO picture VALUES ('view')");
+		insert("INSERT INTO product VALUES (?, ?), (?, ?)", "Tea", "tea", "Rice", "rice");
+		insert("INSERT INTO article_category VALUES (?, ?)", "News", "news");
+		insert("INSERT INTO picture VALUES (?)", "view");
 		IOperateData operate = OperateRouter.getOperate(activity);
 		StorageTest.writeImage(activity, operate.openOrCreateDirectory(activity, 1), "tea.dat");
 		StorageTest.writeImage(activity, operate.openOrCreateDirectory(activity, 0), "news.dat");
@@ -157,7 +156,7 @@ public class MainActivityTest {
 	@Test
 	public void mapDrawsAMarkerPerLocation() {
 		launch();
-		insert("INSERT INTO location VALUES (29500000, 106500000), (-45000000, -90000000)");
+		insert("INSERT INTO location VALUES (?, ?), (?, ?)", 29500000, 106500000, -45000000, -90000000);
 		tap(R.id.menu, 3);
 		MapView map = activity.findViewById(R.id.map);
 		assertEquals(View.VISIBLE, map.getVisibility());
@@ -188,7 +187,7 @@ public class MainActivityTest {
 	@Test
 	public void weiboSignInThenTextAndProductPosts() throws Exception {
 		launch();
-		insert("INSERT INTO product VALUES ('Tea', 'tea')");
+		insert("INSERT INTO product VALUES (?, ?)", "Tea", "tea");
 		tap(R.id.menu, 4);
 		tap(R.id.list, 2);
 		String authorize = shadowOf(activity).getNextStartedActivity().getDataString();
