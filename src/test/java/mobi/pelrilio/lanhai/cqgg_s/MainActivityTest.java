@@ -32,12 +32,11 @@ import java.util.List;
 import mobi.pelrilio.lanhai.cqgg_s.common.IOperateData;
 import mobi.pelrilio.lanhai.cqgg_s.common.OperateRouter;
 import mobi.pelrilio.lanhai.cqgg_s.common.ServerJobsTest;
+import mobi.pelrilio.lanhai.cqgg_s.common.StandInServerTest;
 import mobi.pelrilio.lanhai.cqgg_s.common.StorageTest;
 import standin.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,22 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainActivityTest {
+public class MainActivityTest extends StandInServerTest {
 	private MainActivity activity;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandInServer.start(StandInServer.PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
-
 	@Before
-	public void newLaunch() throws Exception {
-		new StorageTest().forgetStorageChoice();
+	public void runTasksInPlace() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

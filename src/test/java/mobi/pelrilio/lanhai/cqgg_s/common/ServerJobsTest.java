@@ -16,32 +16,14 @@ import java.util.WeakHashMap;
 import mobi.pelrilio.lanhai.cqgg_s.R;
 import standin.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerJobsTest extends StandInServerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandInServer.start(StandInServer.PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
-
-	@Before
-	public void newLaunch() throws Exception {
-		new StorageTest().forgetStorageChoice();
-	}
 
 	/** Reads the verifier off the authorize page, as a person would. */
 	public static String verifierFrom(String authorizeUrl) throws Exception {
