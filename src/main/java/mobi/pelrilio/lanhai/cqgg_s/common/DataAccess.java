@@ -1,6 +1,7 @@
 package mobi.pelrilio.lanhai.cqgg_s.common;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -73,7 +74,7 @@ public class DataAccess
 			for(Map.Entry<String, String> entry : params.entrySet()) {
 				sbXML.append("<Parms>");
 				sbXML.append(String.format("<key>%s</key>", entry.getKey()));
-				sbXML.append(String.format("<value>%s</value>", entry.getValue()));
+				sbXML.append(String.format("<value>%s</value>", TextUtils.htmlEncode(entry.getValue())));
 				sbXML.append("</Parms>");
 			}
 			sbXML.append("</UrlParms>");

@@ -92,13 +92,14 @@ public class OperateMemoryData implements IOperateData
 
 	/**
 	 * Copies assets database/<dbname> into root/bundle_id/database once; an existing file is never
-	 * overwritten. Errors are only printed.
+	 * overwritten. Errors are only printed, and a copy that fails is deleted so a later call retries.
 	 */
 	@Override
     public void downloadDBFile(Context context, String bundle_id, String dbname) {
 		
 		FileOutputStream fos = null;
 		InputStream is = null;
+		File copying = null;
 		try {
 			
 			File parent = new File(context.getFilesDir(), String.format("%s/%s/%s", context.getString(R.string.root), bundle_id, context.getString(R.string.root_directory_database)));
@@ -121,6 +122,7 @@ public class OperateMemoryData implements IOperateData
 			if (!file.exists()) {
 
 				if (file.createNewFile()) {
+					copying = file;
 					byte buffer[] = new byte[1024];
 					is = context.getAssets().open(
 							String.format("%s/%s", "database", dbname));
@@ -138,11 +140,14 @@ public class OperateMemoryData implements IOperateData
 					}
 
 					fos.flush();
-					
+					copying = null;
 				}
 			}
 
 		}catch (Exception e) {
+			if (copying != null) {
+				copying.delete();
+			}
 			System.out.println("OperateMemoryData:downloadDBFile---->" + e.getMessage());
 		}finally {
 			try{

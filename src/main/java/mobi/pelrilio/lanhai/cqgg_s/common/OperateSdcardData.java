@@ -61,14 +61,15 @@ public class OperateSdcardData implements IOperateData {
 	}
 	/**
 	 * Copies assets/database/<dbname> to root/catagory/database/<dbname> only if the target does
-	 * not exist yet, so an existing file is never overwritten. A copy that stops partway leaves
-	 * the file in place, and later calls then skip it because it exists.
+	 * not exist yet, so an existing file is never overwritten. A copy that stops partway is deleted,
+	 * so a later call tries again.
 	 */
 	@Override
 	public void downloadDBFile(Context context, String catagory, String dbname)
 	{
 		FileOutputStream out = null;
 		InputStream in = null;
+		File copying = null;
 		try 
 		{
 			if(CustomFunction.sdcardIsAvailable())
@@ -90,6 +91,7 @@ public class OperateSdcardData implements IOperateData {
 						{
 							if(dbFile.createNewFile())
 							{
+								copying = dbFile;
 								byte[] buffer=new byte[1024];
 								in = context.getAssets().open(String.format("%s/%s", "database", dbname));
 								out = new FileOutputStream(dbFile);
@@ -101,6 +103,7 @@ public class OperateSdcardData implements IOperateData {
 									out.write(buffer,0,len); 
 								} 
 								out.flush();
+								copying = null;
 							}
 						}
 					}
@@ -109,6 +112,10 @@ public class OperateSdcardData implements IOperateData {
 		}
 		catch (Exception ex)
 		{
+			if (copying != null)
+			{
+				copying.delete();
+			}
 			System.out.println("OperateSdcardData:downloadDBFile---->"+ ex.getMessage());
 		}
 		finally

@@ -45,10 +45,11 @@ public class ServerJobsTest extends StandInServerTest {
 
 	@Test
 	public void syncPostCarriesEveryParam() throws Exception {
-		String reply = new DataAccess(context).HandlerByHttpPostRequest(params("Product", "id", "7", "page", "3"));
+		String reply = new DataAccess(context).HandlerByHttpPostRequest(params("Product", "id", "7", "page", "3", "text", "a & b <c>"));
 		assertTrue(reply, reply.contains("<BasfMessage version=\"2\"><Reply path=\"/sync\"><classname>Product</classname><method>list</method>"));
 		assertTrue(reply, reply.contains("<Parms><key>id</key><value>7</value></Parms>"));
 		assertTrue(reply, reply.contains("<Parms><key>page</key><value>3</value></Parms>"));
+		assertTrue("user text arrives as typed", reply.contains("<Parms><key>text</key><value>a & b <c></value></Parms>"));
 		assertEquals("no body, refused", "", new DataAccess(context).HandlerByHttpPostRequest(new WeakHashMap<String, String>()));
 	}
 

@@ -69,6 +69,10 @@ public class StorageTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String bundle = context.getString(R.string.root_directory);
 		String dbname = context.getString(R.string.root_directory_database_dbname);
+		new OperateMemoryData().downloadDBFile(context, bundle, "missing.db");
+		new OperateSdcardData().downloadDBFile(context, bundle, "missing.db");
+		assertFalse("no empty copy stays", new File(context.getFilesDir(), "cqgg_s/cqgg/database/missing.db").exists());
+		assertFalse("no empty copy stays", new File(Environment.getExternalStorageDirectory(), "cqgg_s/cqgg/database/missing.db").exists());
 		for (IOperateData operate : new IOperateData[] {new OperateMemoryData(), new OperateSdcardData()}) {
 			assertFalse(operate.dbIsExists(context, bundle, dbname));
 			operate.downloadDBFile(context, bundle, dbname);
