@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -78,7 +79,9 @@ public class StorageTest {
 			operate.downloadDBFile(context, bundle, dbname);
 			assertTrue(operate.dbIsExists(context, bundle, dbname));
 			SQLiteDatabase db = operate.openOrCreateDatabase(context, bundle, dbname);
-			assertEquals(0, db.rawQuery("SELECT latitude, longitude FROM location", null).getCount());
+			try (Cursor locations = db.rawQuery("SELECT latitude, longitude FROM location", null)) {
+				assertEquals(0, locations.getCount());
+			}
 			db.close();
 			assertTrue(operate.deleteDatabase(context, dbname));
 			assertFalse(operate.dbIsExists(context, bundle, dbname));
