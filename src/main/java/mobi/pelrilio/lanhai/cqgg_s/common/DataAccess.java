@@ -51,11 +51,11 @@ public class DataAccess
 			// A missing header key is written as null.
 			sbXML.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			
-			sbXML.append(String.format("<BasfMessage version=\"%s\">", (String) params.get("version")));
+			sbXML.append(String.format("<BasfMessage version=\"%s\">", params.get("version")));
 			
 			sbXML.append("<ActionName>");
-			sbXML.append(String.format("<classname>%s</classname>", (String) params.get("classname")));
-			sbXML.append(String.format("<method>%s</method>", (String) params.get("method")));
+			sbXML.append(String.format("<classname>%s</classname>", params.get("classname")));
+			sbXML.append(String.format("<method>%s</method>", params.get("method")));
 			sbXML.append("</ActionName>");
 			
 			sbXML.append("<UrlParms>");
