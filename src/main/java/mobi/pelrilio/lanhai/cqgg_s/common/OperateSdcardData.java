@@ -276,29 +276,29 @@ public class OperateSdcardData implements IOperateData {
 	 * the files folder itself. Returns null if storage is unavailable or a step throws.
 	 */
 	@Override
-	public File openOrCreateDirectory(Context context,int getAppDirectory)
+	public File openOrCreateDirectory(Context context,int type)
 	{
-		File flag = null;
+		File directory = null;
 		try
 		{
 			if (CustomFunction.sdcardIsAvailable())
 			{
-				flag = CustomFunction.createDirectory(Environment.getExternalStorageDirectory(),context.getString(R.string.root));
-				if(flag != null && flag.isDirectory())
+				directory = CustomFunction.createDirectory(Environment.getExternalStorageDirectory(),context.getString(R.string.root));
+				if(directory != null && directory.isDirectory())
 				{
-					flag = CustomFunction.createDirectory(flag,context.getString(R.string.root_directory));
-					if(flag != null && flag.isDirectory())
+					directory = CustomFunction.createDirectory(directory,context.getString(R.string.root_directory));
+					if(directory != null && directory.isDirectory())
 					{
-						flag = CustomFunction.createDirectory(flag,context.getString(R.string.root_directory_files));
-						if(flag != null && flag.isDirectory())
+						directory = CustomFunction.createDirectory(directory,context.getString(R.string.root_directory_files));
+						if(directory != null && directory.isDirectory())
 						{
-							switch(getAppDirectory)
+							switch(type)
 							{
 								case 0:
-									flag = CustomFunction.createDirectory(flag,context.getString(R.string.root_directory_files_tip));
+									directory = CustomFunction.createDirectory(directory,context.getString(R.string.root_directory_files_tip));
 									break;
 								case 1:
-									flag = CustomFunction.createDirectory(flag,context.getString(R.string.root_directory_files_uploads));
+									directory = CustomFunction.createDirectory(directory,context.getString(R.string.root_directory_files_uploads));
 									break;
 							}
 						}
@@ -310,6 +310,6 @@ public class OperateSdcardData implements IOperateData {
 		{
 		
 		}
-		return flag;
+		return directory;
 	}
 }
