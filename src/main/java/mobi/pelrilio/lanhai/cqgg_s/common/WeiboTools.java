@@ -41,8 +41,7 @@ public class WeiboTools  {
 	}
 	
 	public static SharedPreferences getPres(Context context){
-		SharedPreferences prefs = context.getSharedPreferences("AccessToken",Context.MODE_PRIVATE);
-		return prefs;
+		return context.getSharedPreferences("AccessToken",Context.MODE_PRIVATE);
 	}
 	
 	/**
